@@ -1,9 +1,6 @@
 package io.gallero.core
 
-/**
- * Owns one instance of the native library `gallero`: created and configured on first use, released by
- * dispose(), and created again, configured from the Kotlin-side settings, on the next use.
- */
+/** Owns an instance of the native library `gallero`, made on first use and again after dispose(). */
 abstract class SelfDisposable {
 
     companion object {
@@ -20,24 +17,13 @@ abstract class SelfDisposable {
 
     protected abstract fun dtor(impl: Long)
 
-    /**
-     * Runs block on the native instance, creating and configuring it first when there is none.
-     */
     protected fun <T> runDisposing(block: (Long) -> T): T {
-        if (nativeImplPtr == 0L) {
-            nativeImplPtr = ctor()
-            configureNative(nativeImplPtr)
-        }
+        if (nativeImplPtr == 0L) configureNative(ctor().also { nativeImplPtr = it })
         return block(nativeImplPtr)
     }
 
-    /**
-     * Releases the native instance, if there is one.
-     */
     fun dispose() {
-        if (nativeImplPtr != 0L) {
-            dtor(nativeImplPtr)
-            nativeImplPtr = 0L
-        }
+        if (nativeImplPtr != 0L) dtor(nativeImplPtr)
+        nativeImplPtr = 0L
     }
 }

@@ -47,5 +47,7 @@ data class NativeGenericTextRecognizerConfig(
          * An object, which is invoked after the validator to clean the recognized text.
          * This clean text is used for comparison.
          */
-        @JvmField val callbackCleaner: NativeGenericTextCleanerCallback? = null
+        @JvmField val callbackCleaner: NativeGenericTextCleanerCallback? = null,
+        /** The strategy for filtering raw OCR results; native code keeps its nativeId. */
+        @JvmField val textFilterStrategy: NativeTextFilterStrategy = NativeTextFilterStrategy.Document
 )
