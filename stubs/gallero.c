@@ -1,12 +1,12 @@
 /*
- * Stand-in for the maker's native library libgallero, which can't be had here. The rules of jniScanNv21:
+ * Stand-in for the maker's native library libgallero, which is not to be had. The rules of jniScanNv21:
  * 1. It reads every k-th luma (k = ceil(smaller side / ocrResolutionLimit) if set and smaller) along the middle row
  *    (orientation 0 rightwards, 180 leftwards) or column (90 down, 270 up) of finderRect (clamped) or the frame. A
  *    run under 128 is a character: code its middle luma, confidence the run's share of it, Rect the run along and
  *    the area across. 32 is a space.
  * 2. Plates keep A-Z 0-9 space, LcdDotMatrixDisplay 0-9 . : - space; then allowedSymbols.
  * 3. Valid: not empty; validator (all, or a part if matchSubstringForPattern) and callback pass where set.
- * 4. Cleaned valid texts equal in a row raise the equal count, else it is 1.
+ * 4. A cleaned valid text equal to the last valid one raises the equal count, else sets it to 1.
  * 5. Result at the minimum count, or the maximum-th frame with its own outcome, clearing the queue; else null.
  */
 #include <ctype.h>
